@@ -1,0 +1,3 @@
+package cn.beltefen.accelerator.aidl;
+
+parcelable TrafficStats;
