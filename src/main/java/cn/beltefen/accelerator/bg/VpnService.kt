@@ -102,7 +102,7 @@ class VpnService : android.net.VpnService() {
 
     private fun stopRunner(msg: String? = null) {
         if (state == BaseService.State.Idle || state == BaseService.State.Stopped) return
-        changeState(BaseService.State.Stopping)
+        changeState(BaseService.State.Stopping, msg)
         engine?.stop()
         engine = null
         scheduleTraffic()
