@@ -46,11 +46,12 @@ class BridgeTest : AppTest() {
     }
 
     @Test
-    fun bestPingWaitsThenGivesTheFastestAndRefusesEmptyInput() {
-        bridge.getBestPing("127.0.0.1,127.0.0.2")
+    fun bestPingWaitsThenGivesTheFastestAnsweringNodeAndRefusesEmptyInput() {
+        // ping refuses the broadcast address at once: a node that fails is never the best
+        bridge.getBestPing("255.255.255.255,127.0.0.2")
         assertEquals("-1", bridge.getBestPingResult())
         until { bridge.getBestPingResult() != "-1" }
-        assertTrue(bridge.getBestPingResult() in listOf("127.0.0.1", "127.0.0.2"))
+        assertEquals("127.0.0.2", bridge.getBestPingResult())
         bridge.getBestPing("")
         assertEquals("-2", bridge.getBestPingResult())
     }

@@ -183,9 +183,6 @@ public class Utils {
                                 int rtt = PingUtil.getAvgRTT(ip, 2, 1);
                                 ToastUtil.addLog("getBestPing===>ip:*.*" + ip.substring(ip.indexOf(".", 4)) + "延迟：" + rtt);
                                 ToastUtil.i(TAG, "getBestPing===>ip:" + ip + "延迟：" + rtt);
-                                if (rtt < 0) {
-                                    rtt = 0;
-                                }
                                 ipModel.setAvgRtt(rtt);
                                 ipModels.add(ipModel);
                             }
@@ -201,9 +198,6 @@ public class Utils {
                             int rtt = PingUtil.getAvgRTT(ip, 2, 1);
                             ToastUtil.addLog("getBestPing===>ip:*.*" + ip.substring(ip.indexOf(".", 4))+"延迟："+rtt);
                             ToastUtil.i(TAG, "getBestPing===>ip:" + ip + "延迟：" + rtt);
-                            if (rtt < 0) {
-                                rtt = 0;
-                            }
                             ipModel.setAvgRtt(rtt);
                             ipModels.add(ipModel);
                         }
