@@ -51,7 +51,7 @@ class AccelerationTest : AppTest() {
 
     @Test
     fun startReportStatusThenStop() {
-        accelerate(model("10.1.0.0/16\n10.2.3.0/24"))
+        accelerate(model("[proxy_list]\n10.1.0.0/16\n10.2.3.0/24\n"))
         assertEquals(listOf("0", "0", "加速成功"), result().let { listOf(it["acc_result"], it["code"], it["msg"]) })
         assertEquals(listOf("10.1.0.0/16", "10.2.3.0/24"), AppTest.TunBuilder.routes)
         assertEquals(setOf("com.example.game", "com.example.voice"), AppTest.TunBuilder.apps.toSet())
