@@ -1,6 +1,7 @@
 package cn.beltefen.accelerator
 
 import android.Manifest
+import android.content.ActivityNotFoundException
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -66,6 +67,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Hashtable
 import java.util.Locale
+import java.util.concurrent.FutureTask
 import java.util.function.Consumer
 
 import org.json.JSONObject
@@ -233,8 +235,7 @@ class MainActivity : AppCompatActivity(), ShadowsocksConnection.Callback, OnPref
         DataStore.publicStore.registerChangeListener(this)
 
        mIvSplash = findViewById(R.id.iv_splash)
-        val receiver = WXEntryReceiver(this)
-        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, IntentFilter().also {
+        LocalBroadcastManager.getInstance(this).registerReceiver(wxEntryReceiver, IntentFilter().also {
             it.addAction(BROADCAST_ACTION_WEIXIN_TOKEN)
         })
         changeState(BaseService.State.Idle)
@@ -332,7 +333,7 @@ class MainActivity : AppCompatActivity(), ShadowsocksConnection.Callback, OnPref
                             val intent = Intent(Intent.ACTION_VIEW, uri);
                             startActivity(intent);
                         } catch (e: Exception) {
-                            mWebView.loadUrl("javascript:shwoMsg(请安装支付宝后重试！)")
+                            mWebView.loadUrl("javascript:shwoMsg('请安装支付宝后重试！')")
                         }
                     }
                     2 -> {
@@ -342,18 +343,29 @@ class MainActivity : AppCompatActivity(), ShadowsocksConnection.Callback, OnPref
                             intent.data = Uri.parse(url)
                             startActivity(intent)
                         } catch (e: Exception) {
-                            mWebView.loadUrl("javascript:shwoMsg(请安装微信后重试！)")
+                            mWebView.loadUrl("javascript:shwoMsg('请安装微信后重试！')")
                         }
                     }
                     else -> {
                         val map = Hashtable<String, String>()
                         map.put("Referer", referer)
-                        mWebView.loadUrl(url, map)
+                        loadInApp(url, map)
 
                     }
                 }
             }
             return true
+        }
+    }
+
+    // 只有入口站点的页面在本 WebView 打开（它们能用 android 桥），其它站点交给外部浏览器
+    fun loadInApp(url: String, headers: Map<String, String> = emptyMap()) {
+        if (Uri.parse(url).host == Uri.parse(getString(R.string.app_entry_url)).host) {
+            mWebView.loadUrl(url, headers)
+        } else try {
+            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+        } catch (e: ActivityNotFoundException) {
+            ToastUtil.i(TAG, "loadInApp:" + e)
         }
     }
 
@@ -404,11 +416,13 @@ class MainActivity : AppCompatActivity(), ShadowsocksConnection.Callback, OnPref
         super.onDestroy()
         DataStore.publicStore.unregisterChangeListener(this)
         connection.disconnect(this)
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(wxEntryReceiver)
+        mHandler.removeCallbacksAndMessages(null)
     }
     private lateinit var proxiedApps: HashSet<String>
     var dns_mode = "0"
     lateinit var profile: Profile
-    private lateinit var wxEntryReceiver: WXEntryReceiver
+    private val wxEntryReceiver = WXEntryReceiver(this)
 
     fun addLog(txt:String?){
         if(txt == null){
@@ -458,9 +472,11 @@ class MainActivity : AppCompatActivity(), ShadowsocksConnection.Callback, OnPref
         mWebView.loadUrl("javascript:wxLoadResult($json)")
     }
 
+    private var pingThread: Thread? = null
     private var runnable: Runnable = object : Runnable {
         override fun run() {
-            Thread {
+            //上一轮 ping 未结束时不再开新一轮
+            if (pingThread?.isAlive != true) pingThread = Thread {
                 try {
                     count++
                     val avgRTT = PingUtil.getAvgRTT(mAccIp, 5, 1)
@@ -488,7 +504,7 @@ class MainActivity : AppCompatActivity(), ShadowsocksConnection.Callback, OnPref
 
                 } catch (e: Exception) {
                 }
-            }.start()
+            }.also { it.start() }
             //每隔3秒循环执行run方法
             mHandler.postDelayed(this, 3000)
         }
@@ -579,12 +595,12 @@ class MainActivity : AppCompatActivity(), ShadowsocksConnection.Callback, OnPref
 
         @JavascriptInterface
         fun setAgent(params:String):String{
-            var res = ""
-            mainActivity.runOnUiThread{
+            val res = FutureTask {
                 webView.getSettings().setUserAgentString(params)
-                res = webView.getSettings().getUserAgentString()
+                webView.getSettings().getUserAgentString()
             }
-            return res
+            mainActivity.runOnUiThread(res)
+            return res.get()
         }
 
         @JavascriptInterface
@@ -679,7 +695,7 @@ class MainActivity : AppCompatActivity(), ShadowsocksConnection.Callback, OnPref
         @JavascriptInterface
         fun changeUrl(url:String){
             mainActivity.runOnUiThread{
-                mainActivity.mWebView.loadUrl(url)
+                mainActivity.loadInApp(url)
             }
         }
         @JavascriptInterface
@@ -712,9 +728,15 @@ class MainActivity : AppCompatActivity(), ShadowsocksConnection.Callback, OnPref
             val intent = Intent()
             intent.setData(Uri.parse(url))
             intent.setAction(Intent.ACTION_VIEW)
-            mainActivity.startActivity(intent)
-            if(mainActivity.mWebView.canGoBack()){
-                mainActivity.mWebView.goBack()
+            mainActivity.runOnUiThread{
+                try {
+                    mainActivity.startActivity(intent)
+                } catch (e: ActivityNotFoundException) {
+                    ToastUtil.i(TAG, "openUrl:" + e)
+                }
+                if(mainActivity.mWebView.canGoBack()){
+                    mainActivity.mWebView.goBack()
+                }
             }
         }
 
@@ -838,7 +860,7 @@ class MainActivity : AppCompatActivity(), ShadowsocksConnection.Callback, OnPref
         if (EasyPermissions.hasPermissions(this, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             toUpdataApp()
         } else {
-            methodRequiresTwoPermission()
+            EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
         }
     }
 
@@ -854,7 +876,7 @@ class MainActivity : AppCompatActivity(), ShadowsocksConnection.Callback, OnPref
     }
 
     override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {
-        TODO("not implemented")
+        Log.d(TAG, "onPermissionsGranted: $requestCode")
     }
 
     override fun onPerformDirectAction(

@@ -6,6 +6,7 @@ import cn.beltefen.accelerator.basedate.Constant
 import cn.beltefen.accelerator.database.ProfileManager
 import cn.beltefen.accelerator.preference.DataStore
 import cn.beltefen.accelerator.util.AcceleratorModel
+import cn.beltefen.accelerator.util.AccinfoModel
 import cn.beltefen.accelerator.util.DataCacheUtils
 import cn.beltefen.accelerator.util.Rc4
 import com.sun.net.httpserver.HttpServer
@@ -111,5 +112,12 @@ class AccelerationTest : AppTest() {
         service.get().onStartCommand(null, 0, 1)
         assertEquals("2", result()["acc_result"])
         assertTrue(Constant.LOGCAT.contains("加速失败，请重新加速---> Error to start VPN service: no profile"))
+    }
+
+    @Test
+    fun lineInfoWithRealnameAndSlaveLinesIsCached() {
+        val info = AccinfoModel().apply { realname_info = AccinfoModel.RealnameInfoBean(); slave_line = arrayListOf(AccinfoModel.SlaveLineBean()) }
+        DataCacheUtils.saveListCache(app, listOf(info), "accinfo")
+        assertEquals(1, DataCacheUtils.loadListCache(app, "accinfo").size)
     }
 }

@@ -4,7 +4,11 @@ import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.PackageInfo
+import android.net.ConnectivityManager
+import android.net.DhcpInfo
+import android.net.wifi.WifiManager
 import cn.beltefen.accelerator.util.ToastUtil
+import cn.beltefen.accelerator.util.Utils
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -85,9 +89,25 @@ class BridgeTest : AppTest() {
         client.shouldOverrideUrlLoading(activity.mWebView, "http://localhost/pay")
         assertEquals("http://localhost/pay", page)
         assertEquals(app.getString(R.string.app_entry_url), shadowOf(activity.mWebView).lastAdditionalHttpHeaders["Referer"])
+        // another site never gets the bridge: it opens in the browser
+        client.shouldOverrideUrlLoading(activity.mWebView, "http://other.example/page")
+        assertEquals("http://other.example/page", shadowOf(activity).nextStartedActivity.dataString)
+        assertEquals("http://localhost/pay", page)
         bridge.openUrl("http://localhost/out")
         assertEquals(Intent.ACTION_VIEW, shadowOf(activity).nextStartedActivity.action)
+        shadowOf(app).checkActivities(true)
+        bridge.openUrl("nohandler://x") // no app opens it: nothing happens, no crash
         bridge.finishApp()
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun networkInfoReadsTheRightInterfaceAndNeedsNoNetwork() {
+        // lo (127.0.0.1/8) is not the first active interface on these machines
+        assertEquals("255.0.0.0", Utils.getIpAddressMaskForInterfaces("lo"))
+        shadowOf(app.getSystemService(WifiManager::class.java)).setDhcpInfo(DhcpInfo().apply { ipAddress = 0x0100007f }) // 127.0.0.1
+        assertEquals("255.0.0.0", JSONObject(Utils.getWifiNetInfo(app)).getString("wifi-netmask"))
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        assertEquals("{}", Utils.getIpInfo())
     }
 }

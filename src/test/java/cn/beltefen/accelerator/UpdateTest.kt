@@ -2,6 +2,7 @@ package cn.beltefen.accelerator
 
 import android.Manifest
 import android.content.Intent
+import android.content.pm.PackageManager
 import cn.beltefen.accelerator.util.OkhttpUtils
 import com.sun.net.httpserver.HttpServer
 import org.junit.After
@@ -9,10 +10,12 @@ import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import pub.devrel.easypermissions.AppSettingsDialogHolderActivity
 import java.io.File
 import java.net.InetSocketAddress
 
@@ -31,7 +34,12 @@ class UpdateTest : AppTest() {
     @Test
     fun updateAsksForStorageThenDownloadsWithProgressAndInstalls() {
         bridge.updateApp("http://127.0.0.1:${web.address.port}/app.apk")
-        assertTrue(shadowOf(activity).lastRequestedPermission.requestedPermissions.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE))
+        val asked = shadowOf(activity).lastRequestedPermission
+        assertTrue(asked.requestedPermissions.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE))
+        // denied: not asked again, the settings dialog is offered instead
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(2) { PackageManager.PERMISSION_DENIED })
+        assertSame(asked, shadowOf(activity).lastRequestedPermission)
+        assertEquals(AppSettingsDialogHolderActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
 
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         bridge.updateApp("http://127.0.0.1:${web.address.port}/app.apk")

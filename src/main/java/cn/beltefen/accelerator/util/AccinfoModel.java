@@ -49,18 +49,16 @@ public class AccinfoModel implements Serializable {
     private String sock_rule_cry;
     private int exclusive_datetime;
     /**
-     * Null until set. RealnameInfoBean in this class does not implement Serializable.
-     * Java-serializing an AccinfoModel whose realname_info is non-null therefore throws
-     * NotSerializableException.
+     * Null until set. RealnameInfoBean is Serializable, so an AccinfoModel holding one can be
+     * Java-serialized.
      */
     private RealnameInfoBean realname_info;
     private int heart_beat_interval;
     private String tokenurl;
     private String token;
     /**
-     * The same limit applies to SlaveLineBean, which is not Serializable either. Java
-     * serialization works only while slave_line is null or holds no elements. A null list is also
-     * distinct from an empty one.
+     * SlaveLineBean is Serializable too, so Java serialization works whatever slave_line holds,
+     * as long as the list itself is Serializable. A null list is distinct from an empty one.
      */
     private List<SlaveLineBean> slave_line;
 
@@ -342,7 +340,7 @@ public class AccinfoModel implements Serializable {
      * values move between them only field by field. Static, so it is built without an outer
      * instance.
      */
-    public static class RealnameInfoBean {
+    public static class RealnameInfoBean implements Serializable {
         private int is_realname;
         private int realname_age;
         private int allow_age;
@@ -386,7 +384,7 @@ public class AccinfoModel implements Serializable {
      * with the top level, such as bandwidth, speed_ip, pc_port and mobile_port, are separate
      * fields and are never kept in step.
      */
-    public static class SlaveLineBean {
+    public static class SlaveLineBean implements Serializable {
         private String bind_key;
         private int line_id;
         private String line_title;

@@ -42,7 +42,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.List;
-import java.util.Objects;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -391,6 +390,7 @@ public class Utils {
             try {
                 // 遍历所用的网络接口
                 Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces();
+                interfaces:
                 while (en.hasMoreElements()) {
                     NetworkInterface nif = en.nextElement();
                     Enumeration<InetAddress> inet = nif.getInetAddresses();
@@ -399,7 +399,7 @@ public class Utils {
                         if (!ip.isLoopbackAddress() && ip instanceof Inet4Address) {
                             inetAddress = ip.getHostAddress();
                             ToastUtil.i(TAG, "getLocalIp--->1:" + inetAddress);
-                            break;
+                            break interfaces;
                         }
                     }
                 }
@@ -441,7 +441,11 @@ public class Utils {
         JSONObject jsonObject = new JSONObject();
         ConnectivityManager cm = (ConnectivityManager) Core.app.getApplicationContext()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        List<LinkAddress> linkAddresses = Objects.requireNonNull(cm.getLinkProperties(cm.getActiveNetwork())).getLinkAddresses();
+        LinkProperties linkProperties = cm.getLinkProperties(cm.getActiveNetwork());
+        if (linkProperties == null) {
+            return jsonObject.toString();
+        }
+        List<LinkAddress> linkAddresses = linkProperties.getLinkAddresses();
         if (linkAddresses != null && !linkAddresses.isEmpty()) {
             for (int i = 0; i < linkAddresses.size(); i++) {
                 LinkAddress linkAddress = linkAddresses.get(i);
@@ -452,12 +456,11 @@ public class Utils {
                 }
             }
         }
-        List<InetAddress> dnsServers = Objects.requireNonNull(cm.getLinkProperties(cm.getActiveNetwork())).getDnsServers();
+        List<InetAddress> dnsServers = linkProperties.getDnsServers();
         if (dnsServers != null && dnsServers.size() >= 2) {
             jsonObject.put("dns1", dnsServers.get(0).toString());
             jsonObject.put("dns12", dnsServers.get(1).toString());
         }
-        LinkProperties linkProperties = cm.getLinkProperties(cm.getActiveNetwork());
         //根据接口名称获取子网掩码
         String proxyMask = getIpAddressMaskForInterfaces(linkProperties.getInterfaceName());
         jsonObject.put("zwym", proxyMask);
@@ -470,8 +473,8 @@ public class Utils {
             while (NetworkInterfaces.hasMoreElements()) {
                 NetworkInterface networkInterface = NetworkInterfaces.nextElement();
                 // 过滤没有激活的接口
-                // 根据接口状态判断
-                if (networkInterface.isUp() || InterfaceName.equals(networkInterface.getDisplayName())) {
+                // 根据接口状态和名称判断
+                if (networkInterface.isUp() && networkInterface.getDisplayName().equals(InterfaceName)) {
                     // 获得接口的可用IP地址
                     List<InterfaceAddress> interfaceAddresses = networkInterface.getInterfaceAddresses();
                     for (InterfaceAddress interfaceAddress : interfaceAddresses) {
@@ -538,7 +541,7 @@ public class Utils {
             DhcpInfo info = wifiManager.getDhcpInfo();
             jsonObject.put("wifi-gateway", intToIp(info.gateway));
             jsonObject.put("wifi-ip", intToIp(info.ipAddress));
-            String netMask = getSubnetMask();
+            String netMask = getSubnetMask(intToIp(info.ipAddress));
             jsonObject.put("wifi-netmask", netMask);
         }
         return jsonObject.toString();
@@ -573,25 +576,21 @@ public class Utils {
         }
     }
 
-    public static String getSubnetMask() {
+    public static String getSubnetMask(String ip) {
         try {
             Enumeration<NetworkInterface> NetworkInterfaces = NetworkInterface.getNetworkInterfaces();
             while (NetworkInterfaces.hasMoreElements()) {
                 NetworkInterface networkInterface = NetworkInterfaces.nextElement();
                 // 过滤没有激活的接口
                 if (networkInterface.isUp()) {
-                    // 获取接口名称
-                    String interfaceName = networkInterface.getDisplayName();
-                    if ("eth0".equals(interfaceName)) {
-                        // 获得接口的可用IP地址
-                        List<InterfaceAddress> interfaceAddresses = networkInterface.getInterfaceAddresses();
-                        for (InterfaceAddress interfaceAddress : interfaceAddresses) {
-                            InetAddress inetAddress = interfaceAddress.getAddress();
-                            if (inetAddress instanceof Inet4Address) {
-                                short prefixLength = interfaceAddress.getNetworkPrefixLength();
-                                String ipAddressMask = calcMaskByPrefixLength(prefixLength);
-                                return ipAddressMask;
-                            }
+                    // 获得接口的可用IP地址，取 Wi-Fi 地址所在的那个
+                    List<InterfaceAddress> interfaceAddresses = networkInterface.getInterfaceAddresses();
+                    for (InterfaceAddress interfaceAddress : interfaceAddresses) {
+                        InetAddress inetAddress = interfaceAddress.getAddress();
+                        if (inetAddress instanceof Inet4Address && inetAddress.getHostAddress().equals(ip)) {
+                            short prefixLength = interfaceAddress.getNetworkPrefixLength();
+                            String ipAddressMask = calcMaskByPrefixLength(prefixLength);
+                            return ipAddressMask;
                         }
                     }
                 }
