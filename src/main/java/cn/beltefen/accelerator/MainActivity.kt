@@ -122,9 +122,9 @@ class MainActivity : AppCompatActivity(), ShadowsocksConnection.Callback, OnPref
         _rx = stats.rxTotal
         _tx = stats.txTotal
 
-        mAccResultInfo!!.recv_bytes = (stats.rxTotal/1024).toInt()
-        mAccResultInfo!!.send_bytes = (stats.txTotal/1024).toInt()
-        mAccResultInfo!!.bandwidth = ((stats.rxTotal+ stats.txTotal)/1024).toInt()
+        mAccResultInfo.recv_bytes = (stats.rxTotal/1024).toInt()
+        mAccResultInfo.send_bytes = (stats.txTotal/1024).toInt()
+        mAccResultInfo.bandwidth = ((stats.rxTotal+ stats.txTotal)/1024).toInt()
     }
 
     override fun trafficPersisted(profileId: Long){
@@ -139,15 +139,15 @@ class MainActivity : AppCompatActivity(), ShadowsocksConnection.Callback, OnPref
             BaseService.State.Connecting ->{
                 mHandler.removeCallbacks(accFail)
                 //连接中
-                mAccResultInfo!!.acc_result = "1"
+                mAccResultInfo.acc_result = "1"
             }
             BaseService.State.Connected -> {
                 ACC_STATE = true
                 mHandler.removeCallbacks(accFail)
                 //已连接
-                mAccResultInfo!!.acc_result = "0"
-                mAccResultInfo!!.code = "0"
-                mAccResultInfo!!.msg = "加速成功"
+                mAccResultInfo.acc_result = "0"
+                mAccResultInfo.code = "0"
+                mAccResultInfo.msg = "加速成功"
 
                 mHandler.postDelayed(runnable, 500)
                 addLog("加速成功")
@@ -160,8 +160,8 @@ class MainActivity : AppCompatActivity(), ShadowsocksConnection.Callback, OnPref
                 count=0
                 allAvgRTT=0
                 allLoss=0f
-                mAccResultInfo!!.acc_result = "2"
-                mAccResultInfo!!.msg = "停止加速成功"
+                mAccResultInfo.acc_result = "2"
+                mAccResultInfo.msg = "停止加速成功"
                 mHandler.removeCallbacksAndMessages(null)
                 mHandler.removeMessages(0)
                 if(ACC_STATE){
@@ -487,20 +487,20 @@ class MainActivity : AppCompatActivity(), ShadowsocksConnection.Callback, OnPref
 
                     ToastUtil.i("accelera--->","avgRTT--->" + avgRTT + "packetLoss--->" + packetLoss)
 
-                    mAccResultInfo!!.delay = avgRTT
-                    if(avgRTT != -1 && mAccResultInfo!!.min_delay > avgRTT){
-                        mAccResultInfo!!.min_delay = avgRTT
+                    mAccResultInfo.delay = avgRTT
+                    if(avgRTT != -1 && mAccResultInfo.min_delay > avgRTT){
+                        mAccResultInfo.min_delay = avgRTT
                     }
-                    if(avgRTT != -1 && mAccResultInfo!!.max_delay < avgRTT){
-                        mAccResultInfo!!.max_delay = avgRTT
+                    if(avgRTT != -1 && mAccResultInfo.max_delay < avgRTT){
+                        mAccResultInfo.max_delay = avgRTT
                     }
-                    mAccResultInfo!!.avg_delay = allAvgRTT/count
-                    mAccResultInfo!!.loss_rate = packetLoss.toInt()
-                    if(mAccResultInfo!!.max_loss_rate < packetLoss.toInt()){
-                        mAccResultInfo!!.max_loss_rate = packetLoss.toInt()
+                    mAccResultInfo.avg_delay = allAvgRTT/count
+                    mAccResultInfo.loss_rate = packetLoss.toInt()
+                    if(mAccResultInfo.max_loss_rate < packetLoss.toInt()){
+                        mAccResultInfo.max_loss_rate = packetLoss.toInt()
 
                     }
-                    mAccResultInfo!!.avg_loss_rate = (allLoss/count).toInt()
+                    mAccResultInfo.avg_loss_rate = (allLoss/count).toInt()
 
                 } catch (e: Exception) {
                 }
@@ -513,7 +513,7 @@ class MainActivity : AppCompatActivity(), ShadowsocksConnection.Callback, OnPref
     private var accFail: Runnable = object : Runnable {
         override fun run() {
             Thread {
-                mAccResultInfo!!.acc_result = "2"
+                mAccResultInfo.acc_result = "2"
             }.start()
         }
     }
@@ -920,7 +920,7 @@ class MainActivity : AppCompatActivity(), ShadowsocksConnection.Callback, OnPref
         val gson = Gson()
         accInfo = gson.fromJson(info, AcceleratorModel::class.java)
         dns_mode = "0"
-        if(accInfo!!.vpn_prefix!= null){
+        if(accInfo.vpn_prefix!= null){
             if(accInfo.vpn_prefix.startsWith("#")) {
 
                 accInfo.vpn_prefix = accInfo.vpn_prefix.replace("#","")
