@@ -620,10 +620,9 @@ class MainActivity : AppCompatActivity(), ShadowsocksConnection.Callback, OnPref
         @JavascriptInterface
         fun startAcc(params:String){
             mainActivity.mAccResultInfo = AccResultModel()
-            val param = params
-            ToastUtil.i("startAcc--->","param:" + param )
+            ToastUtil.i("startAcc--->","param:" + params )
             mainActivity.runOnUiThread{
-                mainActivity.startAccelerator(param)
+                mainActivity.startAccelerator(params)
             }
 
 
@@ -776,15 +775,13 @@ class MainActivity : AppCompatActivity(), ShadowsocksConnection.Callback, OnPref
     }
 
     private fun clearcache(){
-        val webview = mWebView
+        mWebView.clearHistory()
 
-        webview.clearHistory()
-
-        webview.clearFormData()
+        mWebView.clearFormData()
 
 
 
-        webview.clearCache(true)
+        mWebView.clearCache(true)
         val path = this.getFilesDir().getPath()
         CacheManager.clearCache(java.io.File(path + "/xianniu/cache"))
     }

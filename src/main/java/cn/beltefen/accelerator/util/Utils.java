@@ -209,8 +209,7 @@ public class Utils {
 
     public static void openApp(Context context, String packageName) {
         PackageManager packageManager = context.getPackageManager();
-        Intent intent = new Intent();
-        intent = packageManager.getLaunchIntentForPackage(packageName);
+        Intent intent = packageManager.getLaunchIntentForPackage(packageName);
         if (intent == null) {
             Toast.makeText(context, "请安装后重试", Toast.LENGTH_LONG).show();
         } else {
@@ -516,8 +515,7 @@ public class Utils {
         if (str.length() < 7 || str.length() > 15) {
             return false;
         }
-        String ip = str;
-        String[] subip = ip.split("\\.");
+        String[] subip = str.split("\\.");
         if (subip.length != 4) {
             return false;
         }
