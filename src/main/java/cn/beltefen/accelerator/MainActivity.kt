@@ -319,7 +319,7 @@ class MainActivity : AppCompatActivity(), ShadowsocksConnection.Callback, OnPref
      */
     private val webClient = object : WebViewClient() {
         override fun shouldOverrideKeyEvent(view: WebView?, event: KeyEvent?): Boolean {
-            return Build.VERSION.SDK_INT < 26
+            return Build.VERSION.SDK_INT < Build.VERSION_CODES.O
         }
         override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
 
@@ -382,7 +382,7 @@ class MainActivity : AppCompatActivity(), ShadowsocksConnection.Callback, OnPref
             url.contains("platformapi/startapp") -> {
                 return 3
             }
-            Build.VERSION.SDK_INT > 23 && url.contains("platformapi") && url.contains("startapp") -> {
+            Build.VERSION.SDK_INT > Build.VERSION_CODES.M && url.contains("platformapi") && url.contains("startapp") -> {
                 //构建Android中的intent规则
                 return 3
             }
