@@ -820,7 +820,7 @@ class MainActivity : AppCompatActivity(), ShadowsocksConnection.Callback, OnPref
             mWebView.loadUrl("javascript:qqLoadResult( )")
         }
 
-        override fun onWarning(p0: Int) {
+        override fun onWarning(code: Int) {
             TODO("Not yet implemented")
         }
     }
