@@ -63,10 +63,7 @@ import com.tencent.tauth.IUiListener
 import com.tencent.tauth.Tencent
 import com.tencent.tauth.UiError
 
-import java.text.SimpleDateFormat
-import java.util.Date
 import java.util.Hashtable
-import java.util.Locale
 import java.util.concurrent.FutureTask
 import java.util.function.Consumer
 
@@ -429,13 +426,7 @@ class MainActivity : AppCompatActivity(), ShadowsocksConnection.Callback, OnPref
             return
         }
 
-        val formatter =SimpleDateFormat("[MM-dd HH:mm:ss]", Locale.CHINA)
-        val date =Date(System.currentTimeMillis()) //获取当前时间
-        val time =formatter.format(date)
-
-        Constant.LOGCAT += time
-        Constant.LOGCAT += txt
-        Constant.LOGCAT += "</br>"
+        ToastUtil.addLog(txt)
     }
 
     fun clearLog(){
